@@ -12,6 +12,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityTeleportEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -46,6 +47,7 @@ public class EndPortalListener implements Listener {
     }
 
     // ── PlayerPortalEvent ────────────────────────────────────
+    @EventHandler
     public void onPortal(PlayerPortalEvent event) {
         // Only End portal travel is handled, so Nether portals pass through untouched.
         if (event.getCause() != PlayerTeleportEvent.TeleportCause.END_PORTAL) return;
@@ -58,6 +60,7 @@ public class EndPortalListener implements Listener {
     }
 
     // ── Teleporte de entidades para o End ────────────────────
+    @EventHandler
     public void onEntityTeleport(EntityTeleportEvent event) {
         if (plugin.isEndOpen()) return;
         Location to = event.getTo();
@@ -69,6 +72,7 @@ public class EndPortalListener implements Listener {
     }
 
     // ── Movimento dentro da portal ───────────────────────────
+    @EventHandler
     public void onMove(PlayerMoveEvent event) {
         if (plugin.isEndOpen()) return;
 

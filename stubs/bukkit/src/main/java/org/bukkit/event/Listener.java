@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which no registry serves here: only the members that CynoRen calls.
+package org.bukkit.event;
+
+public interface Listener {
+}

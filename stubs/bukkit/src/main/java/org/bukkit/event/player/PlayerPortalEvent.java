@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API, which no registry serves here: only the members that CynoRen calls.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerPortalEvent extends PlayerTeleportEvent {
+
+    public PlayerPortalEvent(Player player, Location from, Location to, TeleportCause cause) {
+        super(player, from, to, cause);
+    }
+}

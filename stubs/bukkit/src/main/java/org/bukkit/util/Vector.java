@@ -1,0 +1,36 @@
+// Stand-in for the Bukkit API, which no registry serves here: only the members that CynoRen calls.
+package org.bukkit.util;
+
+public class Vector implements Cloneable {
+
+    private double x, y, z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public Vector setX(double x) { this.x = x; return this; }
+    public Vector setY(double y) { this.y = y; return this; }
+    public Vector setZ(double z) { this.z = z; return this; }
+
+    public double lengthSquared() { return x * x + y * y + z * z; }
+
+    public Vector normalize() { return multiply(1 / Math.sqrt(lengthSquared())); }
+
+    public Vector multiply(double m) {
+        x *= m;
+        y *= m;
+        z *= m;
+        return this;
+    }
+
+    @Override
+    public Vector clone() {
+        return new Vector(x, y, z);
+    }
+}
