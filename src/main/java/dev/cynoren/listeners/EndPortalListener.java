@@ -90,9 +90,9 @@ public class EndPortalListener implements Listener {
         Material at  = to.getBlock().getType();
         // The block above the feet is checked too, so a portal at head height also triggers the
         // eject.
-        Material aba = to.getBlock().getRelative(0, 1, 0).getType();
+        Material above = to.getBlock().getRelative(0, 1, 0).getType();
 
-        if (at == Material.END_PORTAL || aba == Material.END_PORTAL) {
+        if (at == Material.END_PORTAL || above == Material.END_PORTAL) {
             event.setCancelled(true);
             scheduleEject(p);
             sendMessage(p);
@@ -120,15 +120,15 @@ public class EndPortalListener implements Listener {
     // para uma posição segura ao redor
     // ════════════════════════════════════════════════════════
     private void ejectFromPortal(Player p) {
-        Location player = p.getLocation().clone();
-        if (player.getWorld() == null) return;
+        Location loc = p.getLocation().clone();
+        if (loc.getWorld() == null) return;
 
         // 1. Encontra o centro de TODOS os blocos END_PORTAL ao redor
-        Location center = findPortalCenter(player, 6, 8);
+        Location center = findPortalCenter(loc, 6, 8);
 
         if (center != null) {
             // 2. Procura posição segura ao redor do centro
-            Location safe = findSafeAround(center, player.getYaw(), player.getPitch());
+            Location safe = findSafeAround(center, loc.getYaw(), loc.getPitch());
             if (safe != null) {
                 p.teleport(safe);
                 return;
@@ -136,7 +136,7 @@ public class EndPortalListener implements Listener {
         }
 
         // 3. Fallback: empurra de volta na direção oposta ao olhar
-        pushBack(p, player);
+        pushBack(p, loc);
     }
 
     // ════════════════════════════════════════════════════════
@@ -186,21 +186,21 @@ public class EndPortalListener implements Listener {
         if (w == null) return null;
 
         int cx  = center.getBlockX();
-        int cy0 = (int) Math.floor(center.getY());
+        int cy  = center.getBlockY();
         int cz  = center.getBlockZ();
 
         // Direções testadas: primeiro os eixos, depois as diagonais
-        int[][] fwd  = {{ 1, 0},{-1, 0},{ 0, 1},{ 0,-1},{ 1, 1},{ 1,-1},{-1, 1},{-1,-1}};
+        int[][] directions = {{ 1, 0},{-1, 0},{ 0, 1},{ 0,-1},{ 1, 1},{ 1,-1},{-1, 1},{-1,-1}};
 
         for (int r = 2; r <= 4; r++) {
-            for (int[] dir : fwd) {
+            for (int[] dir : directions) {
                 int px = cx + dir[0] * r;
                 int pz = cz + dir[1] * r;
 
                 // The first match wins, so spots above the centre height are preferred over lower
                 // ones.
                 for (int dy = 2; dy >= -3; dy--) {
-                    int py = cy0 + dy;
+                    int py = cy + dy;
                     // py+1 must stay below max height so the head block exists.
                     if (py < w.getMinHeight() || py >= w.getMaxHeight() - 1) continue;
 
