@@ -162,7 +162,7 @@ public class CynoRen extends JavaPlugin {
     public ZonedDateTime getOpenDateTime() { return openDateTime; }
 
     public String getFormattedDate() {
-        return openDateTime.format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm"));
+        return openDateTime.format(FORMATTER);
     }
     public String getDatePart() {
         return openDateTime.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
